@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import unnamed.ActivityStyler;
 import unnamed.AddPhoneClickListener;
 import unnamed.AddPhonePresenter;
 import unnamed.AddPhoneView;
@@ -25,15 +24,16 @@ import unnamed.FlowState;
 import unnamed.FlowUtil;
 import unnamed.LoggingServices;
 import unnamed.MarkupText;
+import unnamed.RetainingActivity;
 import unnamed.ScreenState;
+import unnamed.Styles;
 import unnamed.TokenResponse;
-import unnamed.ahm;
 
 /**
  * Phone number entry screen driven by AddPhonePresenter through AddPhoneView. It ends with 8000
  * plus a token, or with 4000 on back.
  */
-public class EnterPhoneNumberActivity extends ahm implements AddPhoneView {
+public class EnterPhoneNumberActivity extends RetainingActivity implements AddPhoneView {
 
   public static final ScreenState addPhoneState = ScreenState.of(FlowState.STATE_ADD_PHONE);
 
@@ -88,8 +88,8 @@ public class EnterPhoneNumberActivity extends ahm implements AddPhoneView {
 
     setContentView(R.layout.activity_enter_phone_number);
     // Reuse the presenter retained across configuration changes, if any.
-    if (e() != null) {
-      presenter = (AddPhonePresenter) e();
+    if (getRetainedInstance() != null) {
+      presenter = (AddPhonePresenter) getRetainedInstance();
     } else if (presenter == null) {
       presenter =
           new AddPhonePresenter(
@@ -182,7 +182,7 @@ public class EnterPhoneNumberActivity extends ahm implements AddPhoneView {
       actionButton.setText(actionButtonText);
     }
 
-    ActivityStyler.apply(this);
+    Styles.styleWindow(this);
 
     flowLogger.trackButton(actionButton,
         addPhoneState);
@@ -203,7 +203,7 @@ public class EnterPhoneNumberActivity extends ahm implements AddPhoneView {
   }
 
   @Override
-  public final Object k_() {
+  public final Object onRetainInstance() {
     return presenter;
   }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import unnamed.ActivityStyler;
 import unnamed.CompletionState;
 import unnamed.FlowConfig;
 import unnamed.FlowEvent;
@@ -23,18 +22,19 @@ import unnamed.FlowUtil;
 import unnamed.LoggingServices;
 import unnamed.MarkupText;
 import unnamed.PhoneNumber;
+import unnamed.RetainingActivity;
 import unnamed.ScreenState;
+import unnamed.Styles;
 import unnamed.TokenResponse;
 import unnamed.VerifyCodeClickListener;
 import unnamed.VerifyPhonePresenter;
 import unnamed.VerifyPhoneView;
-import unnamed.ahm;
 
 /**
  * Screen for typing the code sent to the number in CompletionState. Results mirror the phone
  * screen: 8000 with a token, 4000 on back.
  */
-public class EnterSmsCodeActivity extends ahm implements VerifyPhoneView {
+public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPhoneView {
 
   public static final ScreenState verifyPhoneState = ScreenState.of(FlowState.STATE_VERIFY_PHONE);
 
@@ -83,8 +83,8 @@ public class EnterSmsCodeActivity extends ahm implements VerifyPhoneView {
 
     setContentView(R.layout.activity_enter_sms_code);
     // Reuse the presenter retained across configuration changes, if any.
-    if (e() != null) {
-      presenter = (VerifyPhonePresenter) e();
+    if (getRetainedInstance() != null) {
+      presenter = (VerifyPhonePresenter) getRetainedInstance();
     } else if (presenter == null) {
       presenter =
           new VerifyPhonePresenter(completionState.createVerifyPhoneHandler(getApplication()));
@@ -155,7 +155,7 @@ public class EnterSmsCodeActivity extends ahm implements VerifyPhoneView {
       submitButton.setText(actionButtonText);
     }
 
-    ActivityStyler.apply(this);
+    Styles.styleWindow(this);
 
     flowLogger.trackButton(submitButton,
         verifyPhoneState);
@@ -175,7 +175,7 @@ public class EnterSmsCodeActivity extends ahm implements VerifyPhoneView {
   }
 
   @Override
-  public final Object k_() {
+  public final Object onRetainInstance() {
     return presenter;
   }
 

@@ -12,12 +12,12 @@ import java.util.Map;
 
 import unnamed.FlowConfig;
 import unnamed.MarkupText;
-import unnamed.ahm;
+import unnamed.RetainingActivity;
 
 /**
  * Shown when verification fails. Every way out, back or the button, returns 4000.
  */
-public class VerificationErrorActivity extends ahm implements View.OnClickListener {
+public class VerificationErrorActivity extends RetainingActivity implements View.OnClickListener {
   private Button actionButton;
 
   @Override

@@ -14,22 +14,22 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import unnamed.AddPhonePresenter;
+import unnamed.AddPhoneView;
 import unnamed.CompletionState;
 import unnamed.CountryCodeWatcher;
-import unnamed.EventLogger;
 import unnamed.FlowConfig;
 import unnamed.FlowEvent;
-import unnamed.FlowGuard;
+import unnamed.FlowLogger;
 import unnamed.FlowState;
-import unnamed.LinkedText;
-import unnamed.LoggedState;
-import unnamed.LoggingSupport;
+import unnamed.FlowUtil;
+import unnamed.LoggingServices;
+import unnamed.MarkupText;
 import unnamed.PhoneCancelClickListener;
 import unnamed.PhoneFieldFocusListener;
 import unnamed.PhoneNextClickListener;
-import unnamed.PhoneNumberPresenter;
-import unnamed.PhoneNumberView;
 import unnamed.RetainingActivity;
+import unnamed.ScreenState;
 import unnamed.Styles;
 import unnamed.TokenResponse;
 
@@ -37,13 +37,13 @@ import unnamed.TokenResponse;
  * Screen that asks for a phone number. Its presenter outlives recreation of the activity through
  * the retained instance.
  */
-public class BbbEnterPhoneNumberActivity extends RetainingActivity implements PhoneNumberView {
+public class BbbEnterPhoneNumberActivity extends RetainingActivity implements AddPhoneView {
 
-  public static final LoggedState addPhoneState = LoggedState.of(FlowState.STATE_ADD_PHONE);
+  public static final ScreenState addPhoneState = ScreenState.of(FlowState.STATE_ADD_PHONE);
 
   /**
    * The completion state travels under the "COMPLETION_STATE" extra, and onCreate reads it back
-   * from there. Without it, onCreate fails when it calls getConfig.
+   * from there. Without it, onCreate fails when it calls getFlowConfig.
    */
   public static Intent createIntent(Context context,
       CompletionState completionState) {
@@ -57,22 +57,22 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
     super.onCreate(savedInstanceState);
 
     completionState = getIntent().getParcelableExtra("COMPLETION_STATE");
-    config = completionState.getConfig();
-    // When the guard redirects, nothing below runs: no layout, logger or presenter is set up.
-    if (FlowGuard.redirectIfNeeded(this, config)) {
+    config = completionState.getFlowConfig();
+    // When the guard ends the screen, nothing below runs: no layout, logger or presenter is set up.
+    if (FlowUtil.finishIfNeeded(this, config)) {
       return;
     }
-    eventLogger = new EventLogger(getApplication(), config, LoggingSupport.instance.create());
+    eventLogger = new FlowLogger(getApplication(), config, LoggingServices.instance.getLogSink());
     setContentView(R.layout.activity_bbb_phone_number_entry); // Inflate the activity view.
 
     // Reuse the retained presenter if there is one.
     if (getRetainedInstance() != null) {
       // A retained presenter takes precedence over a new one, so work started before recreation
       // carries on.
-      presenter = (PhoneNumberPresenter) getRetainedInstance();
+      presenter = (AddPhonePresenter) getRetainedInstance();
     } else if (presenter == null) {
-      presenter = new PhoneNumberPresenter(
-          completionState, completionState.createPhoneNumberService(getApplication()));
+      presenter = new AddPhonePresenter(
+          completionState, completionState.createAddPhoneHandler(getApplication()));
     }
 
     // Get references to layout.
@@ -105,21 +105,22 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
 
     // Country code text watcher.
     countryCodeField.addTextChangedListener(phoneTextWatcher);
+    phoneNumberField.setOnFocusChangeListener(focusListener);
 
     // Prefill the fields unless the state is being restored.
     if (savedInstanceState == null) {
       // The presenter's code gets a plus sign, e.g. 1 becomes "+1".
-      String countryCode = "+" + presenter.getCountryCode();
+      String countryCode = "+" + presenter.getInitialCountryCode();
       countryCodeField.setText(countryCode);
-      phoneNumberField.setText(presenter.getPhoneNumber());
+      phoneNumberField.setText(presenter.getInitialPhoneNumber());
     }
 
     // Apply text from config.
-    Map<String, String> experimentValues = config.textOverrides;
+    Map<String, String> experimentValues = config.customStrings;
     // Each override key falls back to the built-in resource when it is missing or empty.
     String title = experimentValues.get("enter_phone_number.title");
     if (!TextUtils.isEmpty(title)) {
-      titleText.setText(LinkedText.parse(title, this));
+      titleText.setText(MarkupText.parse(title, this));
       titleText.setMovementMethod(new LinkMovementMethod());
     } else {
       titleText.setText(getResources().getString(R.string.phone_number_title));
@@ -128,7 +129,7 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
     String subtitle = experimentValues.get("enter_phone_number.subtitle");
     TextView subtitleText = (TextView) findViewById(R.id.subtitle);
     if (!TextUtils.isEmpty(subtitle)) {
-      subtitleText.setText(LinkedText.parse(subtitle, this));
+      subtitleText.setText(MarkupText.parse(subtitle, this));
       subtitleText.setMovementMethod(new LinkMovementMethod());
       subtitleText.setVisibility(View.VISIBLE);
     } else {
@@ -145,15 +146,15 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
     if (TextUtils.isEmpty(finePrint)) {
       finePrintText = getResources().getText(R.string.phone_number_fine_print);
     } else {
-      finePrintText = LinkedText.parse(finePrint, this);
+      finePrintText = MarkupText.parse(finePrint, this);
     }
 
-    // Without loadFirst the fine print goes in the error area and the content shows at once.
+    // Without autoStart the fine print goes in the error area and the content shows at once.
     // Otherwise the content stays hidden until the presenter reports back.
-    if (!config.phoneOptions.loadFirst) {
+    if (!config.phoneSettings.autoStart) {
       showError(finePrintText);
     } else {
-      presenter.load();
+      presenter.startAutomatically();
     }
 
     // If no error is provided, choose default error
@@ -182,7 +183,7 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
     Styles.styleWindow(this);
 
     // The next button is registered under the add-phone state for event logging.
-    eventLogger.registerButton(nextButton, addPhoneState);
+    eventLogger.trackButton(nextButton, addPhoneState);
   }
 
   @Override
@@ -225,16 +226,16 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
   }
 
   @Override
-  public final void onComplete(TokenResponse tokenResponse) {
+  public final void finishWithToken(TokenResponse tokenResponse) {
     // Result code 8000 carries the token response under "TOKEN_RESPONSE".
     setResult(8000, new Intent().putExtra("TOKEN_RESPONSE", tokenResponse));
     finish();
   }
 
   @Override
-  public final void onError(CharSequence errorText) {
-    // Errors are dropped while the presenter is busy. A null error falls back to the fine print.
-    if (!presenter.isBusy()) {
+  public final void showMessage(CharSequence errorText) {
+    // Errors are dropped once the presenter is done. A null error falls back to the fine print.
+    if (!presenter.isDone()) {
       if (errorText != null) {
         this.showError(errorText);
       } else {
@@ -262,7 +263,7 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
   private final TextWatcher phoneTextWatcher = new CountryCodeWatcher(this);
 
   /**
-   * Unlike the other listeners this one is public and not attached here.
+   * Unlike the other listeners this one is public. onCreate attaches it to the phone field.
    */
   public final View.OnFocusChangeListener focusListener = new PhoneFieldFocusListener(this);
 
@@ -281,8 +282,8 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ph
   private CharSequence incompletePhoneError;
   private CharSequence finePrintText;
   private FlowConfig config;
-  public PhoneNumberPresenter presenter;
-  public EventLogger eventLogger;
+  public AddPhonePresenter presenter;
+  public FlowLogger eventLogger;
 
   /**
    * Maps an error code to its message text.

@@ -14,29 +14,29 @@ import android.widget.TextView;
 import java.util.Map;
 
 import unnamed.CompletionState;
-import unnamed.EventLogger;
 import unnamed.FlowConfig;
 import unnamed.FlowEvent;
-import unnamed.FlowGuard;
+import unnamed.FlowLogger;
 import unnamed.FlowState;
 import unnamed.FlowStep;
-import unnamed.LinkedText;
-import unnamed.LoggedState;
-import unnamed.LoggingSupport;
+import unnamed.FlowUtil;
+import unnamed.LoggingServices;
+import unnamed.MarkupText;
 import unnamed.RetainingActivity;
+import unnamed.ScreenState;
 import unnamed.SmsCancelClickListener;
-import unnamed.SmsCodePresenter;
-import unnamed.SmsCodeView;
 import unnamed.SmsSubmitClickListener;
 import unnamed.Styles;
 import unnamed.TokenResponse;
+import unnamed.VerifyPhonePresenter;
+import unnamed.VerifyPhoneView;
 
 /**
  * Activity that prompts for the SMS verification code.
  */
-public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCodeView {
+public class BbbEnterSmsCodeActivity extends RetainingActivity implements VerifyPhoneView {
 
-  public static final LoggedState verifyPhoneState = LoggedState.of(FlowState.STATE_VERIFY_PHONE);
+  public static final ScreenState verifyPhoneState = ScreenState.of(FlowState.STATE_VERIFY_PHONE);
 
   public static Intent createIntent(Context context,
       CompletionState completionState) {
@@ -49,20 +49,21 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     CompletionState completionState = getIntent().getParcelableExtra("COMPLETION_STATE");
-    FlowConfig config = completionState.getConfig();
-    if (FlowGuard.redirectIfNeeded(this, config)) {
+    FlowConfig config = completionState.getFlowConfig();
+    if (FlowUtil.finishIfNeeded(this, config)) {
       return;
     }
-    eventLogger = new EventLogger(getApplication(), config, LoggingSupport.instance.create());
+    eventLogger = new FlowLogger(getApplication(), config, LoggingServices.instance.getLogSink());
     setContentView(R.layout.activity_bbb_sms_verification_code);
     // This number fills the default subtitle when no override is set.
-    phoneNumber = completionState.getPhoneDetails().phoneNumber;
+    phoneNumber = completionState.getPhoneNumber().getFullNumber();
 
     // Reuse the retained presenter if there is one.
     if (getRetainedInstance() != null) {
-      presenter = (SmsCodePresenter) getRetainedInstance();
+      presenter = (VerifyPhonePresenter) getRetainedInstance();
     } else if (presenter == null) {
-      presenter = new SmsCodePresenter(completionState.createSmsCodeService(getApplication()));
+      presenter = new VerifyPhonePresenter(
+          completionState.createVerifyPhoneHandler(getApplication()));
     }
 
     // Get references to layout.
@@ -73,19 +74,19 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
     submitButton = (Button) findViewById(R.id.submit_button);
     cancelButton = (Button) findViewById(R.id.cancel_button);
 
-    Map<String, String> experimentValues = config.textOverrides;
+    Map<String, String> experimentValues = config.customStrings;
 
     // Apply text from config and styles.
     String title = experimentValues.get("verify_phone_number.title");
     Styles.styleHeading(titleText);
     if (!TextUtils.isEmpty(title)) {
-      titleText.setText(LinkedText.parse(title, this));
+      titleText.setText(MarkupText.parse(title, this));
     }
 
     String subtitle = experimentValues.get("verify_phone_number.subtitle");
     Styles.styleBody(subtitleText);
     if (!TextUtils.isEmpty(subtitle)) {
-      subtitleText.setText(LinkedText.parse(subtitle, this));
+      subtitleText.setText(MarkupText.parse(subtitle, this));
     } else {
       subtitleText.setText(getResources().getString(R.string.sms_verification_subtitle,
           phoneNumber));
@@ -100,7 +101,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
     TextView finePrintView = (TextView) findViewById(R.id.sms_verification_fine_print);
     Styles.styleBody(finePrintView);
     if (!TextUtils.isEmpty(finePrint)) {
-      finePrintView.setText(LinkedText.parse(finePrint, this));
+      finePrintView.setText(MarkupText.parse(finePrint, this));
       finePrintView.setMovementMethod(new LinkMovementMethod());
       finePrintView.setVisibility(View.VISIBLE);
     } else {
@@ -128,7 +129,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
 
     showCancelButton(experimentValues.get("verify_phone_number.cancel_button_text"));
 
-    eventLogger.registerButton(submitButton, verifyPhoneState);
+    eventLogger.trackButton(submitButton, verifyPhoneState);
   }
 
   @Override
@@ -140,7 +141,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
   @Override
   protected void onStop() {
     // Detaching here means results that arrive while stopped don't reach this activity.
-    presenter.setView((SmsCodeView) null);
+    presenter.setView((VerifyPhoneView) null);
     super.onStop();
   }
 
@@ -171,7 +172,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
   }
 
   @Override
-  public final void onComplete(TokenResponse tokenResponse) {
+  public final void finishWithToken(TokenResponse tokenResponse) {
     // A state still at account creation is moved on to the finishing step before it is returned.
     if (tokenResponse.state.getStep() == FlowStep.CREATE_ACCOUNT) {
       CompletionState state = tokenResponse.state.withStep(FlowStep.FINISH_CREATE_ACCOUNT);
@@ -186,7 +187,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
 
   private final View.OnClickListener cancelClickListener = new SmsCancelClickListener(this);
 
-  public EventLogger eventLogger;
+  public FlowLogger eventLogger;
   private String phoneNumber;
   public EditText smsCodeField;
   private TextView titleText;
@@ -194,7 +195,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements SmsCod
   public TextView incompleteCodeError;
   private Button submitButton;
   private Button cancelButton;
-  public SmsCodePresenter presenter;
+  public VerifyPhonePresenter presenter;
 
   /**
    * Sets the cancel listener and style, and replaces the label only when the given text is
