@@ -32,6 +32,8 @@ public class JSContextTest {
     context.evaluate("var a = 1;");
     Object nativeContext = field(context, "nativeContext");
     context.evaluate("a + 1;");
+    context.evaluate("throw new Error('thrown');");
+    context.evaluate("a = a + 1;");
 
     assertNotEquals(0L, nativeContext);
     assertEquals(nativeContext, field(context, "nativeContext"));
