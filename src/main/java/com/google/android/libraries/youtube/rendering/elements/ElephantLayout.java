@@ -167,18 +167,26 @@ public class ElephantLayout extends ViewGroup {
     }
 
     /**
-     * Positions each child that has a Yoga node at the parent origin plus its node offset, in dp,
-     * then converts to pixels. Children without a node are not laid out.
+     * Positions each child that has a Yoga node at the parent origin plus its node offset and those
+     * of its ancestors below the group's own node (children flattened into this group), in dp, then
+     * converts to pixels. Children without a node are not laid out.
      */
     private final void layoutChildren(ViewGroup parent, float parentLeft, float parentTop, float density) {
+        YogaNode groupNode = parent == this ? content.rootNode : ElementViewHolder.getYogaNode(parent);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View childView = parent.getChildAt(i);
             YogaNode yogaNode = ElementViewHolder.getYogaNode(childView);
             if (yogaNode != null) {
+                float left = yogaNode.mLeft + parentLeft;
+                float top = yogaNode.mTop + parentTop;
+                for (YogaNode ancestor = yogaNode.getParent(); ancestor != null && ancestor != groupNode; ancestor = ancestor.getParent()) {
+                    left += ancestor.mLeft;
+                    top += ancestor.mTop;
+                }
                 // Left and width are rounded separately, so the right edge can differ by 1 px from
                 // rounding left plus width.
-                int childLeft = (int) (((yogaNode.mLeft + parentLeft) * density) + 0.5f);
-                int childTop = (int) (((yogaNode.mTop + parentTop) * density) + 0.5f);
+                int childLeft = (int) ((left * density) + 0.5f);
+                int childTop = (int) ((top * density) + 0.5f);
                 childView.layout(childLeft, childTop, childLeft + ((int) ((yogaNode.mWidth * density) + 0.5f)), childTop + ((int) ((yogaNode.mHeight * density) + 0.5f)));
                 // Child layouts position their own children relative to themselves.
                 if (childView instanceof ElephantChildLayout) {
@@ -380,6 +388,7 @@ public class ElephantLayout extends ViewGroup {
                                         } else if (highlightDrawable.highlightColor == null) {
                                             highlightDrawable.setHighlightColor(Integer.valueOf(1087163596));
                                         }
+                                        view.setBackground(highlightDrawable);
                                     }
                                 } else {
                                     int rippleColor;
