@@ -25,8 +25,7 @@ public final class TokenResponse implements Parcelable {
       new Creator<TokenResponse>() {
         @Override
         public TokenResponse createFromParcel(Parcel in) {
-          return new TokenResponse(
-              (CompletionState) in.readParcelable(CompletionState.class.getClassLoader()));
+          return new TokenResponse(in.readParcelable(CompletionState.class.getClassLoader()));
         }
 
         @Override

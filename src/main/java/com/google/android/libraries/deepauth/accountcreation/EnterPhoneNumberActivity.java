@@ -71,7 +71,7 @@ public class EnterPhoneNumberActivity extends RetainingActivity implements AddPh
     Intent intent = getIntent();
     // The key must match the one createIntent writes. Without the extra, completionState is null
     // and the next line throws.
-    completionState = (CompletionState) intent.getParcelableExtra("COMPLETION_STATE");
+    completionState = intent.getParcelableExtra("COMPLETION_STATE");
 
     flowConfig = completionState.getFlowConfig();
 

@@ -60,7 +60,7 @@ public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPho
     Intent intent = getIntent();
     // Read with the same key createIntent writes. A missing extra makes the next line throw.
     CompletionState completionState =
-        (CompletionState) intent.getParcelableExtra("COMPLETION_STATE");
+        intent.getParcelableExtra("COMPLETION_STATE");
 
     FlowConfig flowConfig = completionState.getFlowConfig();
 
@@ -117,8 +117,7 @@ public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPho
         // Example: country code "44" and national number "2071234567" give "442071234567", with no
         // separator added.
         displayNumber =
-            String.valueOf(phoneNumber.getCountryCode())
-                + String.valueOf(phoneNumber.getNationalNumber());
+            phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
       } else {
         // Used when either part is empty.
         displayNumber = phoneNumber.getFullNumber();
@@ -170,7 +169,7 @@ public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPho
 
   @Override
   protected void onStop() {
-    presenter.setView((VerifyPhoneView) null);
+    presenter.setView(null);
     super.onStop();
   }
 

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import unnamed.FlowConfig;
 import unnamed.MarkupText;
 import unnamed.RetainingActivity;
@@ -30,17 +28,15 @@ public class VerificationErrorActivity extends RetainingActivity implements View
     Intent intent = getIntent();
     // This screen expects a FlowConfig under FLOW_CONFIG, not a CompletionState. Without it the
     // lookup below throws.
-    FlowConfig flowConfig = (FlowConfig) intent.getParcelableExtra("FLOW_CONFIG");
+    FlowConfig flowConfig = intent.getParcelableExtra("FLOW_CONFIG");
     // Reuses the verify_phone_number custom strings, so custom text matches the code entry screen.
-    String title =
-        ((Map<String, String>) flowConfig.customStrings).get("verify_phone_number.title");
+    String title = flowConfig.customStrings.get("verify_phone_number.title");
     TextView titleView = (TextView) findViewById(R.id.title);
     if (!TextUtils.isEmpty(title)) {
       titleView.setText(MarkupText.parse(title, this));
       titleView.setMovementMethod(new LinkMovementMethod());
     }
-    String subtitle =
-        ((Map<String, String>) flowConfig.customStrings).get("verify_phone_number.subtitle");
+    String subtitle = flowConfig.customStrings.get("verify_phone_number.subtitle");
     TextView subtitleView = (TextView) findViewById(R.id.verification_subtitle);
     if (!TextUtils.isEmpty(subtitle)) {
       subtitleView.setText(MarkupText.parse(subtitle, this));
@@ -50,7 +46,7 @@ public class VerificationErrorActivity extends RetainingActivity implements View
       subtitleView.setVisibility(View.GONE);
     }
 
-    String actionButtonText = ((Map<String, String>) flowConfig.customStrings)
+    String actionButtonText = flowConfig.customStrings
         .get("verify_phone_number.action_button_text");
     Button actionButton = (Button) findViewById(R.id.verification_error_action_button);
     if (!TextUtils.isEmpty(actionButtonText)) {

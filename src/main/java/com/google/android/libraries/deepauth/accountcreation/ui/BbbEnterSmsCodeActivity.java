@@ -141,7 +141,7 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements Verify
   @Override
   protected void onStop() {
     // Detaching here means results that arrive while stopped don't reach this activity.
-    presenter.setView((VerifyPhoneView) null);
+    presenter.setView(null);
     super.onStop();
   }
 
