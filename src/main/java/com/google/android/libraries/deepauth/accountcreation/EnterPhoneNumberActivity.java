@@ -244,13 +244,13 @@ public class EnterPhoneNumberActivity extends RetainingActivity implements AddPh
   public static CharSequence getErrorText(EnterPhoneNumberActivity activity, int errorType) {
     // Error types start at 1; 0 is not a valid type.
     switch (errorType) {
-      case 0:
+      case AddPhonePresenter.ERROR_NONE:
         throw new NullPointerException();
-      case 1:
+      case AddPhonePresenter.ERROR_INCOMPLETE:
         return activity.incompletePhoneError;
-      case 3:
+      case AddPhonePresenter.ERROR_CONNECTION:
         return activity.getText(R.string.could_not_verify_phone);
-      case 2:
+      case AddPhonePresenter.ERROR_INVALID:
       default:
         return activity.invalidPhoneError;
     }

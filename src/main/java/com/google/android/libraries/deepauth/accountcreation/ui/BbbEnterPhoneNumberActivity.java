@@ -292,13 +292,13 @@ public class BbbEnterPhoneNumberActivity extends RetainingActivity implements Ad
       BbbEnterPhoneNumberActivity activity, int error) {
     // Codes are 1-based, and 0 throws a NullPointerException. 1 gives the incomplete error, 3 the
     // connection error, and every other code the invalid error.
-    if (error == 0) {
-      throw null;
+    if (error == AddPhonePresenter.ERROR_NONE) {
+      throw new NullPointerException();
     }
-    switch (error - 1) {
-      case 0:
+    switch (error) {
+      case AddPhonePresenter.ERROR_INCOMPLETE:
         return activity.incompletePhoneError;
-      case 2:
+      case AddPhonePresenter.ERROR_CONNECTION:
         return activity.getText(R.string.enter_phone_number_internet_connection_error);
       default:
         return activity.invalidPhoneError;
