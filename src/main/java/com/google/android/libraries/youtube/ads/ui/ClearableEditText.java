@@ -122,9 +122,9 @@ public class ClearableEditText extends CompatEditText {
     public final void setClearVisible(boolean visible) {
         if (clearButton != null) {
             if (!visible) {
-                clearButton.setVisibility(8);
+                clearButton.setVisibility(View.GONE);
             } else {
-                clearButton.setVisibility(0);
+                clearButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.google.android.libraries.youtube.rendering.elements;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -160,7 +161,7 @@ public class ElephantLayout extends ViewGroup {
             // If the final bounds differ from the rounded Yoga size, the tree is laid out again
             // with those exact bounds.
             if ((int) (width * density + 0.5f) != newWidth || height != bottom - top) {
-                measureContent(MeasureSpec.makeMeasureSpec(newWidth, 1073741824), MeasureSpec.makeMeasureSpec(bottom - top, 1073741824));
+                measureContent(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
             }
             layoutChildren(this, yogaNode.mLeft, yogaNode.mTop, density);
         }
@@ -210,12 +211,12 @@ public class ElephantLayout extends ViewGroup {
             resetNodeMeasure(rootNode);
             // Without an exact spec the dimension is left unconstrained.
             float widthLimit = 1.0E21f;
-            // 1073741824 is MeasureSpec.EXACTLY, so only EXACTLY specs bound the Yoga layout.
-            if (MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+            // Only EXACTLY specs bound the Yoga layout.
+            if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
                 widthLimit = desiredWidth;
             }
             float heightLimit = 1.0E21f;
-            if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
                 heightLimit = desiredHeight;
             }
             rootNode.calculateLayout(widthLimit, heightLimit);
@@ -242,11 +243,11 @@ public class ElephantLayout extends ViewGroup {
             float width = node.mWidth;
             // A NaN size from Yoga becomes an UNSPECIFIED spec of 0. Any other size becomes an
             // EXACTLY spec in pixels.
-            int widthSpec = Float.isNaN(width) ? MeasureSpec.makeMeasureSpec(0, 0)
-                    : MeasureSpec.makeMeasureSpec((int) (width * density + 0.5f), 1073741824);
+            int widthSpec = Float.isNaN(width) ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+                    : MeasureSpec.makeMeasureSpec((int) (width * density + 0.5f), MeasureSpec.EXACTLY);
             float height = node.mHeight;
-            int heightSpec = Float.isNaN(height) ? MeasureSpec.makeMeasureSpec(0, 0)
-                    : MeasureSpec.makeMeasureSpec((int) (height * density + 0.5f), 1073741824);
+            int heightSpec = Float.isNaN(height) ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+                    : MeasureSpec.makeMeasureSpec((int) (height * density + 0.5f), MeasureSpec.EXACTLY);
             // Cleared before measuring so a nested pass does not measure the same view twice.
             renderingData.needsMeasure = false;
             view.measure(widthSpec, heightSpec);
@@ -329,7 +330,7 @@ public class ElephantLayout extends ViewGroup {
                     }
                     ElementProperties descriptionProperties = element.properties;
                     String description;
-                    if (((descriptionProperties == null ? ElementProperties.DEFAULT_INSTANCE : descriptionProperties).bitField0 & 0x10) == 16) {
+                    if (((descriptionProperties == null ? ElementProperties.DEFAULT_INSTANCE : descriptionProperties).bitField0 & 0x10) == 0x10) {
                         ElementProperties accessibilityProperties = element.properties;
                         AccessibilityData accessibility = (accessibilityProperties == null ? ElementProperties.DEFAULT_INSTANCE : accessibilityProperties).accessibility;
                         if (accessibility == null) {
@@ -362,7 +363,7 @@ public class ElephantLayout extends ViewGroup {
                         if (feedbackProperties == null) {
                             feedbackProperties = ElementProperties.DEFAULT_INSTANCE;
                         }
-                        if ((feedbackProperties.bitField0 & 0x20) == 32) {
+                        if ((feedbackProperties.bitField0 & 0x20) == 0x20) {
                             TouchFeedback feedback = feedbackProperties.touchFeedback;
                             if (feedback == null) {
                                 feedback = TouchFeedback.DEFAULT_INSTANCE;
@@ -372,7 +373,7 @@ public class ElephantLayout extends ViewGroup {
                             if (((feedbackBits & 1) == 0 || feedback.rippleColor != 0) && ((feedbackBits & 2) != 2 || feedback.rippleRadius > 0)) {
                                 // Without RippleDrawable, feedback becomes a highlight colour, and
                                 // only on a missing or ElementBackgroundDrawable background.
-                                if (Build.VERSION.SDK_INT < 21) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                     Drawable background = view.getBackground();
                                     if (background == null || background instanceof ElementBackgroundDrawable) {
                                         ElementBackgroundDrawable highlightDrawable;
@@ -413,7 +414,7 @@ public class ElephantLayout extends ViewGroup {
                                         // The mask is opaque white so only its shape matters. A
                                         // corner radius above 0.5 px is copied so the ripple
                                         // follows rounded backgrounds.
-                                        mask.setColor(-1);
+                                        mask.setColor(Color.WHITE);
                                         if (background instanceof ElementBackgroundDrawable) {
                                             float cornerRadius = ((ElementBackgroundDrawable) background).cornerRadius;
                                             if (cornerRadius > 0.5f) {
@@ -427,7 +428,7 @@ public class ElephantLayout extends ViewGroup {
                                             !layered ? background : null, mask);
                                     // RippleDrawable.setRadius needs API 23; below that the radius
                                     // is ignored.
-                                    if ((feedback.bitField0 & 2) == 2 && Build.VERSION.SDK_INT >= 23) {
+                                    if ((feedback.bitField0 & 2) == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
                                         ripple.setRadius((int) (feedback.rippleRadius * displayMetrics.density + 0.5f));
                                     }

@@ -52,9 +52,9 @@ public class AdTimerTextView extends YouTubeTextView {
      */
     private final void initViews(Context context) {
         this.context = context;
-        // Starting at 0 means the first non-negative update only touches the parent margin when
-        // the configuration direction is not 0.
-        layoutDirection = 0;
+        // Starting at LTR means the first non-negative update only touches the parent margin when
+        // the configuration direction is not LTR.
+        layoutDirection = View.LAYOUT_DIRECTION_LTR;
         adHelper = new AdTimerLayoutHelper(this);
     }
 
@@ -86,7 +86,7 @@ public class AdTimerTextView extends YouTubeTextView {
                     // left as it is.
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                        marginParams.setMarginStart(layoutDirection != 0 ? 90 : 0);
+                        marginParams.setMarginStart(layoutDirection != View.LAYOUT_DIRECTION_LTR ? 90 : 0);
                         // Setting the params again is what makes the parent pick up the changed
                         // margin.
                         parentView.setLayoutParams(marginParams);
