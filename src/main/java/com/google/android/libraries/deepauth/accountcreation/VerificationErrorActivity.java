@@ -48,7 +48,6 @@ public class VerificationErrorActivity extends RetainingActivity implements View
 
     String actionButtonText = flowConfig.customStrings
         .get("verify_phone_number.action_button_text");
-    Button actionButton = (Button) findViewById(R.id.verification_error_action_button);
     if (!TextUtils.isEmpty(actionButtonText)) {
       actionButton.setText(actionButtonText);
     }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.facebook.yoga.YogaMeasureFunction;
 import com.facebook.yoga.YogaNode;
 
 import unnamed.AccessibilityData;
@@ -87,8 +86,7 @@ public class ElephantLayout extends ViewGroup {
         this.content = content;
         hasDrawn = false;
         if (this.content != null) {
-            ElephantContent content2 = this.content;
-            createViews(this, content2.rootNode);
+            createViews(this, this.content.rootNode);
         }
     }
 
@@ -103,15 +101,13 @@ public class ElephantLayout extends ViewGroup {
 
     public final void bindAction(View view, ElementCommand action) {
         if (action != null) {
-            ElephantHooks hooks = getHooks();
-            hooks.getCommandHandler().handle(new CommandEvent(view, action));
+            getHooks().getCommandHandler().handle(new CommandEvent(view, action));
         }
     }
 
     public final void loadImage(ImageView imageView) {
         if (imageView != null) {
-            ElephantHooks hooks = getHooks();
-            hooks.getImageLoader().load(imageView);
+            getHooks().getImageLoader().load(imageView);
         }
     }
 
@@ -203,8 +199,8 @@ public class ElephantLayout extends ViewGroup {
     private final void measureContent(int widthMeasureSpec, int heightMeasureSpec) {
         if (content != null) {
             float density = getResources().getDisplayMetrics().density;
-            float desiredWidth = ((float) MeasureSpec.getSize(widthMeasureSpec)) / density;
-            float desiredHeight = ((float) MeasureSpec.getSize(heightMeasureSpec)) / density;
+            float desiredWidth = MeasureSpec.getSize(widthMeasureSpec) / density;
+            float desiredHeight = MeasureSpec.getSize(heightMeasureSpec) / density;
             YogaNode rootNode = content.rootNode;
             // Flags every view-backed node so all of those views are measured again after Yoga
             // runs.
@@ -385,9 +381,9 @@ public class ElephantLayout extends ViewGroup {
                                         // An explicit colour always wins; the default is only
                                         // applied when no highlight colour is set yet.
                                         if ((feedback.bitField0 & 1) != 0) {
-                                            highlightDrawable.setHighlightColor(Integer.valueOf(feedback.rippleColor));
+                                            highlightDrawable.setHighlightColor(feedback.rippleColor);
                                         } else if (highlightDrawable.highlightColor == null) {
-                                            highlightDrawable.setHighlightColor(Integer.valueOf(1087163596));
+                                            highlightDrawable.setHighlightColor(1087163596);
                                         }
                                         view.setBackground(highlightDrawable);
                                     }
@@ -453,7 +449,7 @@ public class ElephantLayout extends ViewGroup {
                 }
                 if (node.getChildCount() > 0) {
                     // Yoga does not allow a measure function on a node that has children.
-                    node.setMeasureFunction((YogaMeasureFunction) null);
+                    node.setMeasureFunction(null);
                     for (int i = 0; i < node.getChildCount(); i++) {
                         createViews(parentGroup, node.getChildAt(i));
                     }

@@ -92,10 +92,9 @@ public class AdTimerTextView extends YouTubeTextView {
                         parentView.setLayoutParams(marginParams);
                     }
                 }
-                AdTimerLayoutHelper helper = adHelper;
-                helper.layoutDirection = layoutDirection;
+                adHelper.layoutDirection = layoutDirection;
                 // Re-applies the helper's current state with the new direction.
-                helper.update(helper.state, true);
+                adHelper.update(adHelper.state, true);
             }
         } else if (timeOnly) {
             setText("");
