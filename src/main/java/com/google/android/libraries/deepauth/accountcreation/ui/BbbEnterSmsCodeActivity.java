@@ -127,8 +127,6 @@ public class BbbEnterSmsCodeActivity extends RetainingActivity implements Verify
 
     showCancelButton(experimentValues.get("verify_phone_number.cancel_button_text"));
 
-    showCancelButton(experimentValues.get("verify_phone_number.cancel_button_text"));
-
     eventLogger.trackButton(submitButton, verifyPhoneState);
   }
 
