@@ -59,8 +59,7 @@ public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPho
 
     Intent intent = getIntent();
     // Read with the same key createIntent writes. A missing extra makes the next line throw.
-    CompletionState completionState =
-        intent.getParcelableExtra("COMPLETION_STATE");
+    CompletionState completionState = intent.getParcelableExtra("COMPLETION_STATE");
 
     FlowConfig flowConfig = completionState.getFlowConfig();
 
@@ -116,8 +115,7 @@ public class EnterSmsCodeActivity extends RetainingActivity implements VerifyPho
           && !TextUtils.isEmpty(phoneNumber.getNationalNumber())) {
         // Example: country code "44" and national number "2071234567" give "442071234567", with no
         // separator added.
-        displayNumber =
-            phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
+        displayNumber = phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
       } else {
         // Used when either part is empty.
         displayNumber = phoneNumber.getFullNumber();
